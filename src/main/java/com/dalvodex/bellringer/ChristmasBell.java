@@ -158,6 +158,7 @@ public class ChristmasBell extends Activity implements
 		getWindow().addFlags(flagFullscreen);
 
 		layout = (RelativeLayout) findViewById(R.id.layout);
+		tv = (TextView) findViewById(R.id.txtmain);
 		currentJingle = R.id.handbell01;
 		initSounds();
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
