@@ -2,7 +2,6 @@ package com.dalvodex.bellringer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -30,7 +29,6 @@ import android.widget.ViewFlipper;
 import com.adwhirl.AdWhirlLayout;
 
 import java.security.Permission;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,17 +81,13 @@ public class ChristmasBellTest {
 		flipper = (ViewFlipper) bell.findViewById(R.id.ViewFlipper01);
 	}
 
-	void shake(float z) {
+	/** Gives the accelerometer a reading of magnitude z and tells which bell rang, or -1. */
+	int rung(float z) {
+		LatestSoundPool.latest.clearPlayed();
 		SensorManager sensors = (SensorManager) bell.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] { 0, 0, z }).build());
-	}
-
-	/** Shakes hard and tells which bell rang, or -1 for none. */
-	int rung(float z) {
-		LatestSoundPool.latest.clearPlayed();
-		shake(z);
 		int found = -1;
 		for (int i = 0; i < SOUNDS.length; i++) {
 			int times = LatestSoundPool.latest.getResourcePlaybacks(SOUNDS[i]).size();
@@ -104,6 +98,11 @@ public class ChristmasBellTest {
 			}
 		}
 		return found;
+	}
+
+	void assertOnShow(int bellIndex) {
+		assertEquals(bellIndex, flipper.getDisplayedChild());
+		assertEquals(bellIndex, rung(20f));
 	}
 
 	void touch(int action, float x, long at) {
@@ -175,21 +174,17 @@ public class ChristmasBellTest {
 	@Test
 	public void swipesSlideToTheNextAndPreviousBell() {
 		swipeLeft();
-		assertEquals(1, flipper.getDisplayedChild());
-		assertEquals(1, rung(20f));
+		assertOnShow(1);
 		swipeRight();
-		assertEquals(0, flipper.getDisplayedChild());
-		assertEquals(0, rung(20f));
+		assertOnShow(0);
 	}
 
 	@Test
 	public void swipesWrapBetweenTheNinthAndTheFirstBell() {
 		swipeRight();
-		assertEquals(8, flipper.getDisplayedChild());
-		assertEquals(8, rung(20f));
+		assertOnShow(8);
 		swipeLeft();
-		assertEquals(0, flipper.getDisplayedChild());
-		assertEquals(0, rung(20f));
+		assertOnShow(0);
 	}
 
 	@Test
@@ -201,8 +196,8 @@ public class ChristmasBellTest {
 		long at = SystemClock.uptimeMillis();
 		slide.getTransformation(at, new Transformation());
 		swipeLeft();
-		assertEquals(1, flipper.getDisplayedChild());
-		assertEquals(1, rung(20f));
+		swipeRight();
+		assertOnShow(1);
 		slide.getTransformation(at + 1000, new Transformation());
 		swipeLeft();
 		assertEquals(2, flipper.getDisplayedChild());
@@ -282,8 +277,7 @@ public class ChristmasBellTest {
 		assertEquals(0, dialog.getListView().getCheckedItemPosition());
 		shadowOf(dialog).clickOnItem(4);
 		assertFalse(dialog.isShowing());
-		assertEquals(4, flipper.getDisplayedChild());
-		assertEquals(4, rung(20f));
+		assertOnShow(4);
 		shadowOf(bell).clickMenuItem(R.id.jingle);
 		assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 	}
@@ -324,11 +318,15 @@ public class ChristmasBellTest {
 	public void theVolumeKeysStayWithinZeroAndAHundred() {
 		assertTrue(key(KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(maxMusic(), music());
-		for (int i = 0; i < 6; i++) {
+		SeekBar seek = (SeekBar) popup().getContentView().findViewById(R.id.volumeseek);
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(80, seek.getProgress());
+		for (int i = 0; i < 5; i++) {
 			key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		}
 		assertEquals(0, music());
-		assertEquals(0, ((SeekBar) popup().getContentView().findViewById(R.id.volumeseek)).getProgress());
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(20, seek.getProgress());
 	}
 
 	@Test
