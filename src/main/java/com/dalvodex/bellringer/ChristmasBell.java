@@ -397,7 +397,9 @@ public class ChristmasBell extends Activity implements
 			break;
 		case R.id.quit:
 
-			// Quitting goes through onStop, which exits the process.
+			// Quitting skips onPause, so it puts back the entry volume itself before onStop, which
+			// exits the process.
+			reseteazaVolum();
 			onStop();
 			break;
 

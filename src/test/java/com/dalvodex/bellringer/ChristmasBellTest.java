@@ -361,5 +361,6 @@ public class ChristmasBellTest {
 		assertEquals(0, bell.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		assertEquals(-1, rung(20f));
+		assertEquals(3, music());
 	}
 }
