@@ -507,7 +507,7 @@ public class ChristmasBell extends Activity implements
 		idPoolMapReversed.put(R.id.tinybell03, 8);
 
 		// Set up SoundPool
-		soundPool = new SoundPool(10, 3, 100);
+		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
 		// Create a map to reference sound files
 		soundPoolMap = new HashMap<Integer, Integer>();
 		// add sounds
@@ -658,7 +658,7 @@ public class ChristmasBell extends Activity implements
 	@Override
 	public void onSwipe(int direction) {
 		// swipe direction codes as reported by SimpleGestureFilter
-		if (direction == 3) {
+		if (direction == SimpleGestureFilter.SWIPE_LEFT) {
 			viewFlip.setInAnimation(slideLeftIn);
 			viewFlip.setOutAnimation(slideLeftOut);
 			// Flipping only when no slide animation is running keeps currentJingle in step with
@@ -670,7 +670,7 @@ public class ChristmasBell extends Activity implements
 								% noOfSounds);
 			}
 		}
-		if (direction == 4) {
+		if (direction == SimpleGestureFilter.SWIPE_RIGHT) {
 			viewFlip.setInAnimation(slideRightIn);
 			viewFlip.setOutAnimation(slideRightOut);
 			if (!animFlag) {
