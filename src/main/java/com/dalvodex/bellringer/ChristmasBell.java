@@ -152,10 +152,8 @@ public class ChristmasBell extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		int flagAwake = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		getWindow().addFlags(flagAwake);
-		int flagFullscreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		getWindow().addFlags(flagFullscreen);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		layout = (RelativeLayout) findViewById(R.id.layout);
 		tv = (TextView) findViewById(R.id.txtmain);
@@ -224,8 +222,7 @@ public class ChristmasBell extends Activity implements
 	public void onStop() {
 
 		super.onStop();
-		int flagAwake = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		getWindow().clearFlags(flagAwake);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mSensorManager.unregisterListener(mSensorListener);
 
 		// Ends the whole process whenever the activity stops, so no state survives going to the
